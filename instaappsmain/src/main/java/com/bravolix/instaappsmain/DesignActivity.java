@@ -306,7 +306,10 @@ public class DesignActivity extends ChartboostActivity{
 			
 			public void onClick(View v) {
 				Log.d(TAG,"btn_90degree pressed");
-				
+				bottom_img_rotation = (bottom_img_rotation + 90) % 360;
+				focalX = 120;
+				focalY = 120;
+				changeThemeView(m_lastTheme,false,true);
 		}});
 		ibtn_reflect_horizontal.setClickable(false);
 		

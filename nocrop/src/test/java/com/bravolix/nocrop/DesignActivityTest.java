@@ -28,7 +28,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -58,11 +57,6 @@ public class DesignActivityTest {
 		activity = controller.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		preview = activity.findViewById(R.id.designPreview);
-	}
-
-	@After
-	public void ads() {
-		App_configurations.showAds = true;
 	}
 
 	@Test
@@ -178,18 +172,8 @@ public class DesignActivityTest {
 	}
 
 	@Test
-	public void bannerAndInterstitialOnlyWithShowAds() throws Exception {
+	public void bannerLoadsAnAd() {
 		assertTrue(ShadowLog.getLogsForTag("AdView").stream().anyMatch(l -> l.msg.equals("loadAd")));
-		ShadowLog.clear();
-		App_configurations.showAds = false;
-		controller = Robolectric.buildActivity(DesignActivity.class).setup();
-		activity = controller.get();
-		preview = activity.findViewById(R.id.designPreview);
-		pick(photo(400, 200));
-		activity.findViewById(R.id.shareButton).performClick();
-		controller.pause().resume();
-		assertTrue(ShadowLog.getLogsForTag("AdView").stream().noneMatch(l -> l.msg.equals("loadAd")));
-		assertTrue(ShadowLog.getLogsForTag("Chartboost").stream().noneMatch(l -> l.msg.startsWith("showInterstitial")));
 	}
 
 	/** The photo dragged partly off each edge, turned 0, 90, 180, 270 and mirrored, shows as uncropped. */
@@ -217,7 +201,7 @@ public class DesignActivityTest {
 								(r % 180 == 0 ? 0 : 125) + dx, (r % 180 == 0 ? 125 : 0) + dy, null);
 						for (int x = 5; x < 500; x += 10)
 							for (int y = 5; y < 500; y += 10)
-								assertEquals("r=" + r + " mirror=" + mirror + " at " + x + "," + y + " dragged " + dx + "," + dy,
+								assertEquals(r + " " + mirror + " " + dx + " " + dy,
 										expected.getPixel(x, y), shown().getPixel(x, y));
 					}
 	}

@@ -1,0 +1,5 @@
+package com.bravolix.instaappsmain;
+
+public class App_configurations {
+	public static boolean showAds = true;
+}
