@@ -201,17 +201,7 @@ public class DesignActivityTest {
 		assertEquals(612, saved.getWidth());
 		assertTrue(count(saved, Color.WHITE, 0, 612) > 3 * text); // twice the size each way
 
-		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, shadowOf(activity.getApplication()).getBroadcastIntents().get(0).getAction());
-		Intent chooser = shadowOf(activity).getNextStartedActivity();
-		assertEquals("Send Method", chooser.getStringExtra(Intent.EXTRA_TITLE));
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		Intent htc = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
-		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals("android.intent.action.SEND_MSG", htc.getAction());
-		for (Intent i : new Intent[] { send, htc }) {
-			assertEquals(Uri.fromFile(new File(dir, "InstaApps.jpg")), i.getParcelableExtra(Intent.EXTRA_STREAM));
-			assertEquals("#InstaApps", i.getStringExtra(Intent.EXTRA_TEXT));
-		}
+		Device.assertShared(activity, new File(dir, "InstaApps.jpg"), "#InstaApps");
 
 		controller.pause().resume();
 		assertEquals(306, shown().getWidth());
@@ -232,6 +222,7 @@ public class DesignActivityTest {
 		tap();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 		assertEquals("Error Purchasing: Unable to buy item (response: 1)", ShadowToast.getTextOfLatestToast());
+		assertEquals("getBuyIntent theme_package_01 unlockTheme", ShadowLog.getLogsForTag("PlayStore").get(0).msg);
 		ShadowToast.reset();
 		activity.findViewById(R.id.shareButton).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // "Yes"
@@ -309,17 +300,7 @@ public class DesignActivityTest {
 	}
 
 	private void touch(long down, int action, float... xy) {
-		int n = xy.length / 2;
-		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
-		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-		for (int i = 0; i < n; i++) {
-			props[i] = new MotionEvent.PointerProperties();
-			props[i].id = i;
-			coords[i] = new MotionEvent.PointerCoords();
-			coords[i].x = xy[2 * i];
-			coords[i].y = xy[2 * i + 1];
-		}
-		preview.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+		Device.touch(preview, down, action, xy);
 	}
 
 	/** A photo, red on the left half and blue on the right. */

@@ -7,16 +7,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.IBinder;
 import android.os.Looper;
-import android.view.View;
 
 import com.android.vending.billing.PlayStoreBillingService;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,13 +49,6 @@ public class InstaAppsStart {
 				.putExtra("textMessage", System.getProperty("message", "Hello from InstaApps"));
 		DesignActivity activity = Robolectric.buildActivity(DesignActivity.class, launch).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		View window = activity.getWindow().getDecorView();
-		Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-		window.draw(new Canvas(screen));
-		File png = new File("target/instaapps-screen.png").getAbsoluteFile();
-		try (FileOutputStream out = new FileOutputStream(png)) {
-			screen.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		System.out.println("InstaApps screen: " + png);
+		Device.drawWindow(activity, "instaapps-screen");
 	}
 }

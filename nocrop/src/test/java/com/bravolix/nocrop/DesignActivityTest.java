@@ -28,6 +28,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import com.bravolix.instaappsmain.Device;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -148,19 +150,7 @@ public class DesignActivityTest {
 		assertNotEquals(Color.WHITE, saved.getPixel(500, 300));
 		assertEquals(Color.WHITE, saved.getPixel(500, 100));
 
-		Intent scan = shadowOf(activity.getApplication()).getBroadcastIntents().get(0);
-		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
-		Intent chooser = shadowOf(activity).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		assertEquals("Send Method", chooser.getStringExtra(Intent.EXTRA_TITLE));
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		Intent htc = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
-		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals("android.intent.action.SEND_MSG", htc.getAction());
-		for (Intent i : new Intent[] { send, htc }) {
-			assertEquals(Uri.fromFile(new File(dir, "NoCrop.jpg")), i.getParcelableExtra(Intent.EXTRA_STREAM));
-			assertEquals("#NoCrop", i.getStringExtra(Intent.EXTRA_TEXT));
-		}
+		Device.assertShared(activity, new File(dir, "NoCrop.jpg"), "#NoCrop");
 
 		controller.pause().resume();
 		assertEquals(500, shown().getWidth());
@@ -220,18 +210,7 @@ public class DesignActivityTest {
 	}
 
 	private void touch(long down, int action, float... xy) {
-		int n = xy.length / 2;
-		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
-		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-		for (int i = 0; i < n; i++) {
-			props[i] = new MotionEvent.PointerProperties();
-			props[i].id = i;
-			props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-			coords[i] = new MotionEvent.PointerCoords();
-			coords[i].x = xy[2 * i];
-			coords[i].y = xy[2 * i + 1];
-		}
-		preview.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+		Device.touch(preview, down, action, xy);
 	}
 
 	private Bitmap shown() {

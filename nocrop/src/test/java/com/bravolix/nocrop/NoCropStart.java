@@ -3,13 +3,9 @@ package com.bravolix.nocrop;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
-import android.view.View;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import com.bravolix.instaappsmain.Device;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,13 +27,6 @@ public class NoCropStart {
 				.setClassName("com.bravolix.nocrop", DesignActivity.class.getName());
 		DesignActivity activity = Robolectric.buildActivity(DesignActivity.class, launch).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		View window = activity.getWindow().getDecorView();
-		Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-		window.draw(new Canvas(screen));
-		File png = new File("target/nocrop-screen.png").getAbsoluteFile();
-		try (FileOutputStream out = new FileOutputStream(png)) {
-			screen.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		System.out.println("NoCrop screen: " + png);
+		Device.drawWindow(activity, "nocrop-screen");
 	}
 }

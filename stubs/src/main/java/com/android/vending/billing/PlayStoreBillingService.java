@@ -2,10 +2,12 @@
  * Stand-in for the Play Store's billing service, the binder that the intent
  * "com.android.vending.billing.InAppBillingService.BIND" reaches on a device.
  * It says billing is supported, and answers every purchase unpaid: user canceled.
+ * It logs, under the tag "PlayStore", each purchase it is asked for.
  */
 package com.android.vending.billing;
 
 import android.os.Bundle;
+import android.util.Log;
 
 public class PlayStoreBillingService extends IInAppBillingService.Stub {
 
@@ -19,6 +21,7 @@ public class PlayStoreBillingService extends IInAppBillingService.Stub {
 
 	@Override
 	public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
+		Log.i("PlayStore", "getBuyIntent " + sku + " " + developerPayload);
 		Bundle answer = new Bundle();
 		answer.putInt("RESPONSE_CODE", BILLING_RESPONSE_RESULT_USER_CANCELED);
 		return answer;
