@@ -770,7 +770,7 @@ public class DesignActivity extends ChartboostActivity {
 			Matrix m = new Matrix();
 
 			// apply fix for landscape images
-			if (mainImage.getHeight() < mainImage.getWidth()) {
+			if (mainImage.getHeight() <= mainImage.getWidth()) {
 				zoom = (float) tempBitmap.getWidth()
 						/ (float) mainImage.getWidth();
 			}
@@ -787,7 +787,7 @@ public class DesignActivity extends ChartboostActivity {
 					img_width, img_height, m, false);
 
 			// apply center fix for landscape images
-			if (mainImage.getHeight() < mainImage.getWidth()) {
+			if (mainImage.getHeight() <= mainImage.getWidth()) {
 				if (bottom_img_rotation == 90
 						|| bottom_img_rotation == 270) {
 					x_temp = (tempBitmap.getWidth() / 2)

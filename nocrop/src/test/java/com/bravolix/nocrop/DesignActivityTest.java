@@ -91,6 +91,12 @@ public class DesignActivityTest {
 		assertEquals(Color.RED, shown().getPixel(150, 100));
 		assertEquals(Color.BLACK, shown().getPixel(350, 400));
 		assertEquals(Color.WHITE, shown().getPixel(400, 250));
+
+		pick(photo(300, 300)); // a square fills the square
+		assertEquals(Color.RED, shown().getPixel(5, 5));
+		assertEquals(Color.BLUE, shown().getPixel(495, 5));
+		assertEquals(Color.GREEN, shown().getPixel(5, 495));
+		assertEquals(Color.BLACK, shown().getPixel(495, 495));
 	}
 
 	@Test
