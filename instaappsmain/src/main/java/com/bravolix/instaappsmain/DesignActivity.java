@@ -1048,9 +1048,9 @@ public class DesignActivity extends ChartboostActivity{
 					  {
 						  while( ((options.outHeight*2)/options.inSampleSize) > 612 || ((options.outWidth*2)/options.inSampleSize) > 612 ) // counteract the extra 2 scaling we perform
 							{
-								options.inSampleSize += 1;
-								curSampleSize = options.inSampleSize; // grab this so that we can adjust the final image the same amount (assuming only main thread will be using this function)
+								options.inSampleSize += 2;
 							}
+						  curSampleSize = options.inSampleSize; // grab this so that we can adjust the final image the same amount (assuming only main thread will be using this function)
 					  }
 					  else
 					  {

@@ -150,7 +150,7 @@ public class DesignActivityTest {
 		activity.findViewById(R.id.btn_back2library).performClick();
 		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo()));
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo(400)));
 		assertEquals(Color.RED, shown().getPixel(50, 50));
 		assertEquals(Color.BLUE, shown().getPixel(150, 50));
 		assertEquals(PHOTO, shown().getPixel(5, 5));
@@ -213,6 +213,14 @@ public class DesignActivityTest {
 		activity.findViewById(R.id.shareButton).performClick();
 		assertEquals("Purchase Theme Package", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		assertFalse(new File(dir, "InstaApps2.jpg").exists());
+
+		theme(0, 1);
+		activity.findViewById(R.id.btn_back2library).performClick();
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(photo(1500))); // shown at 1/4, saved at 1/2
+		activity.findViewById(R.id.shareButton).performClick();
+		saved = BitmapFactory.decodeStream(new FileInputStream(new File(dir, "InstaApps2.jpg")));
+		assertTrue(count(saved, Color.BLUE, 100, 101) > 150); // the blue half starts at 375 of 612
 	}
 
 	@Test
@@ -304,12 +312,12 @@ public class DesignActivityTest {
 	}
 
 	/** A photo, red on the left half and blue on the right. */
-	private Uri photo() throws Exception {
-		Bitmap b = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+	private Uri photo(int size) throws Exception {
+		Bitmap b = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 		b.eraseColor(Color.BLUE);
 		Paint red = new Paint();
 		red.setColor(Color.RED);
-		new Canvas(b).drawRect(0, 0, 200, 400, red);
+		new Canvas(b).drawRect(0, 0, size / 2, size, red);
 		File f = folder.newFile();
 		try (FileOutputStream out = new FileOutputStream(f)) {
 			b.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -522,9 +522,9 @@ public class DesignActivity extends ChartboostActivity {
 							|| ((options.outWidth * 2) / options.inSampleSize > MAX_WIDTH)) {
 
 						// increase compression to fill less memory if too large
-						options.inSampleSize++;
-						curSampleSize = options.inSampleSize;
+						options.inSampleSize += 2;
 					}
+					curSampleSize = options.inSampleSize;
 				} else {
 					// if creating a file decode with the compression of the
 					// design view

@@ -147,14 +147,14 @@ public class DesignActivityTest {
 
 	@Test
 	public void shareSavesTheFullSizeImageAndOffersIt() throws Exception {
-		pick(photo(400, 200));
+		pick(photo(2400, 1200));
 		activity.findViewById(R.id.shareButton).performClick();
 		File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "NoCrop");
 		Bitmap saved = BitmapFactory.decodeStream(new FileInputStream(new File(dir, "NoCrop.jpg")));
 		assertEquals(1000, saved.getWidth());
 		assertEquals(1000, saved.getHeight());
 		assertNotEquals(Color.WHITE, saved.getPixel(500, 300));
-		assertEquals(Color.WHITE, saved.getPixel(500, 100));
+		assertEquals(Color.WHITE, saved.getPixel(500, 900));
 
 		Device.assertShared(activity, new File(dir, "NoCrop.jpg"), "#NoCrop");
 
@@ -163,8 +163,9 @@ public class DesignActivityTest {
 		assertEquals(Color.RED, shown().getPixel(100, 150));
 		assertTrue(ShadowLog.getLogsForTag("Chartboost").stream().anyMatch(l -> l.msg.equals("showInterstitial Default")));
 
+		pick(photo(400, 200)); // no bigger sample needed: saved at 1/1, not at the last photo's half
 		activity.findViewById(R.id.shareButton).performClick();
-		assertTrue(new File(dir, "NoCrop1.jpg").isFile());
+		assertNotEquals(Color.WHITE, BitmapFactory.decodeStream(new FileInputStream(new File(dir, "NoCrop1.jpg"))).getPixel(900, 600));
 	}
 
 	@Test
