@@ -492,7 +492,7 @@ public class DesignActivity extends ChartboostActivity {
 
 		ImageButton shareButton = (ImageButton) this
 				.findViewById(R.id.shareButton);
-		shareButton.setClickable(true);
+		shareButton.setClickable(mainImage_uri != null);
 
 		Bitmap tempBitmap = null;
 		BitmapFactory.Options options = new BitmapFactory.Options(); // compression

@@ -66,6 +66,9 @@ public class DesignActivityTest {
 		assertEquals(Color.rgb(221, 221, 221), shown().getPixel(50, 50));
 		for (int id : new int[] { R.id.shareButton, R.id.btn_reflect_horizontal, R.id._90degreeBtn, R.id.designPreview })
 			assertFalse(activity.findViewById(id).isClickable());
+		tap(); // turns the placeholder; nothing to share yet
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		assertFalse(activity.findViewById(R.id.shareButton).isClickable());
 	}
 
 	@Test
