@@ -780,6 +780,7 @@ public class DesignActivity extends ChartboostActivity{
 							categoryInfo.next();
 							currentName = categoryInfo.getName();
 							if( ( (currentName != null) && currentName.equals("dict") ) && categoryInfo.getEventType() == XmlPullParser.START_TAG ) {
+								infoMap.clear();
 								boolean themeNotFinished = true;
 									while(themeNotFinished) {
 									if( !( (currentName != null) && currentName.equals("dict") ) || categoryInfo.getEventType() != XmlPullParser.END_TAG) { 

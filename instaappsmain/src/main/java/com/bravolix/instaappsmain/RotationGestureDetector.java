@@ -63,9 +63,9 @@ public class RotationGestureDetector {
 			}
 			break;
 		case MotionEvent.ACTION_POINTER_UP:
-			// the finger left down stays the first; a new second finger starts a new turn
+			// a finger left down becomes the first; a new second finger starts a new turn
 			if (id == ptrId1 || id == ptrId2) {
-				if (id == ptrId1) ptrId1 = ptrId2;
+				if (id == ptrId1) ptrId1 = ptrId2 != INVALID_POINTER_ID ? ptrId2 : event.getPointerId(event.getActionIndex() == 0 ? 1 : 0);
 				ptrId2 = INVALID_POINTER_ID;
 			}
 			break;

@@ -112,7 +112,7 @@ public class DesignActivityTest {
 	@Test
 	public void choosingAThemeDrawsItAndALockedOneWithWatermarkAndBuyButton() {
 		start(true);
-		theme(0, 0);
+		theme(0, 1);
 		assertEquals(PLAIN, shown().getPixel(5, 5));
 		assertTrue(count(shown(), Color.WHITE, 100, 280) > 100);
 		assertFalse(preview.isClickable());
@@ -127,7 +127,7 @@ public class DesignActivityTest {
 	@Test
 	public void fontSizeSliderRedrawsTheTextWithinTheThemesRange() {
 		start(true);
-		theme(0, 0);
+		theme(0, 1);
 		SeekBar slider = activity.findViewById(R.id.fontSizeBar);
 		assertEquals(18, slider.getMax());
 		assertEquals(8, slider.getProgress());
@@ -142,7 +142,7 @@ public class DesignActivityTest {
 	public void photoThemeShowsThePhotoUnderItAndEditsRedrawIt() throws Exception {
 		start(true);
 		assertFalse(activity.findViewById(R.id.btn_reflect_horizontal).isClickable());
-		theme(0, 1);
+		theme(0, 0);
 		assertEquals(PHOTO, shown().getPixel(5, 5));
 		assertEquals(BOTTOM, shown().getPixel(100, 100));
 		assertTrue(activity.findViewById(R.id.btn_reflect_horizontal).isClickable());
@@ -185,14 +185,14 @@ public class DesignActivityTest {
 		tap();
 		assertEquals(Intent.ACTION_PICK, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
 
-		theme(0, 0);
+		theme(0, 1);
 		assertFalse(activity.findViewById(R.id.btn_back2library).isClickable());
 	}
 
 	@Test
 	public void shareSavesTheFullSizeDesignAndOffersIt() throws Exception {
 		start(true);
-		theme(0, 0);
+		theme(0, 1);
 		((SeekBar) activity.findViewById(R.id.fontSizeBar)).setProgress(18);
 		int text = count(shown(), Color.WHITE, 0, 306);
 		activity.findViewById(R.id.shareButton).performClick();
@@ -214,7 +214,7 @@ public class DesignActivityTest {
 		assertEquals("Purchase Theme Package", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		assertFalse(new File(dir, "InstaApps2.jpg").exists());
 
-		theme(0, 1);
+		theme(0, 0);
 		activity.findViewById(R.id.btn_back2library).performClick();
 		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				new Intent().setData(photo(1500))); // shown at 1/4, saved at 1/2

@@ -45,9 +45,15 @@ public class RotationGestureDetectorTest {
 		send(MotionEvent.ACTION_POINTER_DOWN, 0, 0, 200, 100, 1, 200, 200);
 		send(MotionEvent.ACTION_MOVE, 0, 0, 100, 200, 1, 200, 200);
 		assertTurn(0, 90, 150, 200);
+		send(MotionEvent.ACTION_POINTER_DOWN, 2, 0, 100, 200, 1, 200, 200, 2, 0, 0); // a third finger stays
+		send(MotionEvent.ACTION_POINTER_UP, 0, 0, 100, 200, 1, 200, 200, 2, 0, 0);
+		send(MotionEvent.ACTION_POINTER_UP, 0, 1, 200, 200, 2, 0, 0);
+		send(MotionEvent.ACTION_POINTER_DOWN, 0, 0, 0, 100, 2, 0, 0);
+		send(MotionEvent.ACTION_MOVE, 0, 0, 100, 0, 2, 0, 0);
+		assertTurn(1, 90, 50, 0);
 		send(MotionEvent.ACTION_UP, 0, 0, 100, 200);
 		send(MotionEvent.ACTION_MOVE, 0, 0, 200, 200, 1, 200, 100);
-		assertEquals(1, turns.size());
+		assertEquals(2, turns.size());
 	}
 
 	private void assertTurn(int i, float angle, float x, float y) {
