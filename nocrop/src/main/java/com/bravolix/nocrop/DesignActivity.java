@@ -71,15 +71,11 @@ public class DesignActivity extends ChartboostActivity {
 
 	private void resetBottomImage() {
 		mainImage = null;
-		if (mainImage != null) {
-			mainImage.recycle();
-		}
-		mainImage = null;
 		bottom_img_y_pos = 0;
 		bottom_img_x_pos = 0;
 		bottom_img_rotation = 0;
-		bottom_img_scale = (float) 1.0;
-		bottom_img_reflection = (float) 1.0;
+		bottom_img_scale = 1.0f;
+		bottom_img_reflection = 1.0f;
 	}
 
 	@Override
@@ -234,7 +230,6 @@ public class DesignActivity extends ChartboostActivity {
 
 					@Override
 					public void onLongPress(MotionEvent e) {
-						return;
 					}
 
 					@Override
@@ -252,7 +247,6 @@ public class DesignActivity extends ChartboostActivity {
 
 					@Override
 					public void onShowPress(MotionEvent e) {
-						return;
 					}
 
 					@Override
@@ -331,7 +325,6 @@ public class DesignActivity extends ChartboostActivity {
 
 					@Override
 					public void onScaleEnd(ScaleGestureDetector detector) {
-						return;
 					}
 				});
 
@@ -344,8 +337,8 @@ public class DesignActivity extends ChartboostActivity {
 						try {
 							bottom_img_rotation = (int) ((bottom_img_rotation + rotationDetector
 									.getAngle() * -1) % 360);
-							focalX = (float) rotationDetector.getFocalX();
-							focalY = (float) rotationDetector.getFocalY();
+							focalX = rotationDetector.getFocalX();
+							focalY = rotationDetector.getFocalY();
 							Log.d("TAG", "rotation event angle: "
 									+ bottom_img_rotation);
 							changePhoto(false, false);
@@ -446,7 +439,7 @@ public class DesignActivity extends ChartboostActivity {
 				 * Opens a chooser for the send intent, with an additional
 				 * HTC-style SEND_MSG intent offered as an initial choice.
 				 */
-				Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
+				Intent sendIntent = new Intent(Intent.ACTION_SEND);
 				sendIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.instagram_message));
 				sendIntent.putExtra(Intent.EXTRA_STREAM, tempUri);
 				sendIntent.setType("image/*");
@@ -566,17 +559,9 @@ public class DesignActivity extends ChartboostActivity {
 			Log.i(TAG,
 					"Bottom img matrix values:" + mat.toShortString());
 
-			int crop_width = 0;
-			int crop_height = 0;
-
 			// start by cropping the whole decoded image
-			if (!fileCreate) {
-				crop_width = this.mainImage.getWidth();
-				crop_height = this.mainImage.getHeight();
-			} else {
-				crop_width = this.mainImage.getWidth();
-				crop_height = this.mainImage.getHeight();
-			}
+			int crop_width = this.mainImage.getWidth();
+			int crop_height = this.mainImage.getHeight();
 
 			Log.i("TAG", "Placing bottom image at (x,y): ("
 					+ bottom_img_x_pos + "," + bottom_img_y_pos
@@ -753,15 +738,14 @@ public class DesignActivity extends ChartboostActivity {
 				c.drawBitmap(picImage, x_temp, y_temp, null);
 			} catch (IllegalArgumentException e) {
 				Log.e("DesignActivity", "Caught ERROR about making bitmap!!!!!");
-				tempBitmap = mainImage;
-				return tempBitmap;
+				return mainImage;
 			}
 			Log.e("DesignActivity", "Successfully added image to frame");
 		} else {
 			int x_temp = 0;
 			int y_temp = 0;
 
-			float zoom = (float) 1.0;
+			float zoom = 1.0f;
 			tempBitmap = Bitmap.createBitmap(maxWidth, maxHeight,
 					Bitmap.Config.ARGB_8888);
 			tempBitmap.eraseColor(Color.rgb(255, 255, 255));
@@ -817,8 +801,7 @@ public class DesignActivity extends ChartboostActivity {
 				c.drawBitmap(picImage, x_temp, y_temp, null);
 			} catch (IllegalArgumentException e) {
 				Log.e("DesignActivity", "Caught ERROR about making bitmap!!!!!");
-				tempBitmap = mainImage;
-				return tempBitmap;
+				return mainImage;
 			}
 			Log.e("DesignActivity", "Successfully added image to frame");
 
@@ -838,11 +821,7 @@ public class DesignActivity extends ChartboostActivity {
 	}
 
 	private Bitmap createMutableBitmap(Bitmap bitmap) throws Exception {
-		Bitmap mutableBitmap = null;
-
-		mutableBitmap = bitmap.copy(bitmap.getConfig(), true);
-
-		return mutableBitmap;
+		return bitmap.copy(bitmap.getConfig(), true);
 	}
 
 	public static class AdFragment extends Fragment {
