@@ -130,7 +130,7 @@ public class DesignActivity extends ChartboostActivity{
 	    }
 	}
 	
-	private void setImageReturned( int requestCode, int resultCode, android.content.Intent imageReturnedIntent )
+	private void setImageReturned( int requestCode, int resultCode, Intent imageReturnedIntent )
 	{
         switch(requestCode) { 
         case ACTIVITY_SELECT_IMAGE:
@@ -574,13 +574,13 @@ public class DesignActivity extends ChartboostActivity{
     			Uri tempUri = Uri.parse("file://" + file.getPath());
     		
     			Intent sendIntent = new Intent(Intent.ACTION_SEND);
-    			sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, getResources().getString(R.string.instagram_message));
+    			sendIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.instagram_message));
     			sendIntent.putExtra(Intent.EXTRA_STREAM, tempUri);
     			sendIntent.setType("image/*");
     			Intent htcIntent = new Intent("android.intent.action.SEND_MSG");
     			htcIntent.setType("image/*");
     			htcIntent.putExtra(Intent.EXTRA_STREAM, tempUri);
-    			htcIntent.putExtra(android.content.Intent.EXTRA_TEXT, getResources().getString(R.string.instagram_message));
+    			htcIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.instagram_message));
     			Intent chooser = Intent.createChooser(sendIntent, "Send Method");
     			chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[] { htcIntent });
     			startActivity(chooser);
@@ -613,8 +613,7 @@ public class DesignActivity extends ChartboostActivity{
 					}
 					if(categoryId != 0) {
 						ImageButton button = setupCategoryButton(tempR_Name,categoryId);
-						LinearLayout tempLayout = (LinearLayout)findViewById(R.id.categoryList);
-						tempLayout.addView(button);
+						categoryList.addView(button);
 					}	
 				}
 			}
@@ -863,7 +862,6 @@ public class DesignActivity extends ChartboostActivity{
 		int maxFontSize  = sizeScan.nextInt();
 		sizeScan.close();
 		
-		Bitmap.createBitmap(612, 612, Bitmap.Config.ARGB_8888);
 		Bitmap themeImage;
 		
 		// change image to the new theme (note: this should for most part only be ran at the start of using this activity
@@ -1114,7 +1112,7 @@ public class DesignActivity extends ChartboostActivity{
 							height = (int) (tempBitmap.getWidth()/bottom_img_scale);
 							if( ((r == 270) || (r==-90))  ) 
 							{
-								ypshift =(int) (1*-1*px/bottom_img_scale);
+								ypshift =(int) (-px/bottom_img_scale);
 							}
 						}
 						else
@@ -1123,7 +1121,7 @@ public class DesignActivity extends ChartboostActivity{
 							ypshift = 0;
 							if( ((r == 270) || (r==-90))  ) 
 							{
-								ypshift =(int) (1*-1*px/bottom_img_scale);
+								ypshift =(int) (-px/bottom_img_scale);
 							}
 						}
 						px = 0;
@@ -1153,7 +1151,7 @@ public class DesignActivity extends ChartboostActivity{
 						else
 						{
 							width = (int)(width - py*-1/bottom_img_scale);
-							xpshift = (int) (1*-1*py/bottom_img_scale );
+							xpshift = (int) (-py/bottom_img_scale );
 							if (( ((r == 270) || (r==-90)) && bottom_img_reflection==1.0)  || (((r==90) || (r==-270)) && bottom_img_reflection!=1.0)   )
 							{
 								xpshift = 0;
@@ -1177,7 +1175,7 @@ public class DesignActivity extends ChartboostActivity{
 				{
 					if( px < 0 ) // truncate the side that got cutoff
 					{
-						xpshift = (int) (1*-1*px/bottom_img_scale   ); 
+						xpshift = (int) (-px/bottom_img_scale   ); 
 						if( ( px + width*bottom_img_scale+1) > tempBitmap.getWidth()  )
 						{
 							width = (int) (tempBitmap.getWidth()/bottom_img_scale);
@@ -1209,7 +1207,7 @@ public class DesignActivity extends ChartboostActivity{
 				
 					if( py < 0 )
 					{
-						ypshift = (int) (1*-1*py/bottom_img_scale );
+						ypshift = (int) (-py/bottom_img_scale );
 						if( ( py + height*bottom_img_scale+1) > tempBitmap.getHeight()  )
 						{
 							height = (int) (tempBitmap.getHeight()/bottom_img_scale);
@@ -1279,8 +1277,7 @@ public class DesignActivity extends ChartboostActivity{
 	}
 
 	private Bitmap createMutableBitmap(Bitmap bitmap) throws Exception {
-		Bitmap mutableBitmap = bitmap.copy(bitmap.getConfig(), true);
-		return mutableBitmap;
+		return bitmap.copy(bitmap.getConfig(), true);
 	}
 	
 	 // Callback for when a purchase is finished
