@@ -405,13 +405,13 @@ public class DesignActivity extends ChartboostActivity{
 							if( ( temp_scale * m_bottom_image.getHeight()) <900 && (temp_scale*m_bottom_image.getWidth())< 900 || temp_scale < bottom_img_scale ) {
 								bottom_img_scale *=s.getScaleFactor();
 								changeThemeView(m_lastTheme,false,true);
-								Log.d("DesignActivity","zoom scale: " + bottom_img_scale);
+								Log.d(TAG,"zoom scale: " + bottom_img_scale);
 							}
 						} else {
 							if( ( temp_scale * m_bottom_image.getHeight()) <700 && (temp_scale*m_bottom_image.getWidth())< 700 || temp_scale < bottom_img_scale ) {
 								bottom_img_scale *=s.getScaleFactor();
 								changeThemeView(m_lastTheme,false,true);
-								Log.d("DesignActivity","zoom scale: " + bottom_img_scale);
+								Log.d(TAG,"zoom scale: " + bottom_img_scale);
 							}
 						}
 					}
@@ -1030,7 +1030,7 @@ public class DesignActivity extends ChartboostActivity{
 					
 					m_bottom_image_uri = Uri.parse("android.resource://" + getPackageName() + "/" + imageResId);
 				} catch (Exception e) {
-					Log.e("DesignActivity","failed to find 'bottom image'");
+					Log.e(TAG,"failed to find 'bottom image'");
 				}
 				
 			}
@@ -1062,7 +1062,7 @@ public class DesignActivity extends ChartboostActivity{
 				  }
 				  catch( Exception e)
 				  {
-					  Log.e("DesignActivity","failed to decode at 1/" + options.inSampleSize + " original size " + m_bottom_image_uri.toString() );
+					  Log.e(TAG,"failed to decode at 1/" + options.inSampleSize + " original size " + m_bottom_image_uri.toString() );
 				  }
 			}
 
@@ -1077,7 +1077,7 @@ public class DesignActivity extends ChartboostActivity{
 				Matrix n = new Matrix();
 				n.setValues(new float[] {bottom_img_reflection, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 1.0f});
 				mat.postConcat(n);
-				Log.i("DesignActivity","Bottom img matrix values:" + mat.toShortString() );
+				Log.i(TAG,"Bottom img matrix values:" + mat.toShortString() );
 				
 				if( !isFinal )
 				{
@@ -1244,12 +1244,12 @@ public class DesignActivity extends ChartboostActivity{
 				}
 				catch( IllegalArgumentException ex)
 				{
-					Log.e("DesignActivity", "Caught ERROR about making bitmap!!!!!");
+					Log.e(TAG, "Caught ERROR about making bitmap!!!!!");
 					return m_bottom_image;
 				}
 				
 				canvas.drawBitmap( themeImage , 0, 0, null);
-				Log.e( "DesignActivity","Successfully added image to frame");
+				Log.e(TAG,"Successfully added image to frame");
 				
 			}
 		}

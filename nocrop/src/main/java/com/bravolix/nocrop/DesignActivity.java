@@ -302,7 +302,7 @@ public class DesignActivity extends ChartboostActivity {
 											.getWidth() * temp_scale < 1200) || temp_scale < bottom_img_scale)) {
 								bottom_img_scale *= detector.getScaleFactor();
 								changePhoto(false, false);
-								Log.d("DesignActivity", "zoom scale: "
+								Log.d(TAG, "zoom scale: "
 										+ bottom_img_scale);
 
 							} else if (((mainImage.getHeight() * temp_scale < 1200 && mainImage
@@ -310,7 +310,7 @@ public class DesignActivity extends ChartboostActivity {
 
 								bottom_img_scale *= detector.getScaleFactor();
 								changePhoto(false, false);
-								Log.d("DesignActivity", "zoom scale: "
+								Log.d(TAG, "zoom scale: "
 										+ bottom_img_scale);
 							}
 						}
@@ -533,7 +533,7 @@ public class DesignActivity extends ChartboostActivity {
 
 			} catch (Exception e) {
 				if (mainImage_uri != null) {
-					Log.e("DesignActivity",
+					Log.e(TAG,
 							"failed to decode at 1/" + options.inSampleSize
 									+ " original size "
 									+ mainImage_uri.toString());
@@ -737,10 +737,10 @@ public class DesignActivity extends ChartboostActivity {
 
 				c.drawBitmap(picImage, x_temp, y_temp, null);
 			} catch (IllegalArgumentException e) {
-				Log.e("DesignActivity", "Caught ERROR about making bitmap!!!!!");
+				Log.e(TAG, "Caught ERROR about making bitmap!!!!!");
 				return mainImage;
 			}
-			Log.e("DesignActivity", "Successfully added image to frame");
+			Log.e(TAG, "Successfully added image to frame");
 		} else {
 			int x_temp = 0;
 			int y_temp = 0;
@@ -800,10 +800,10 @@ public class DesignActivity extends ChartboostActivity {
 			try {
 				c.drawBitmap(picImage, x_temp, y_temp, null);
 			} catch (IllegalArgumentException e) {
-				Log.e("DesignActivity", "Caught ERROR about making bitmap!!!!!");
+				Log.e(TAG, "Caught ERROR about making bitmap!!!!!");
 				return mainImage;
 			}
-			Log.e("DesignActivity", "Successfully added image to frame");
+			Log.e(TAG, "Successfully added image to frame");
 
 			bottom_img_x_pos = x_temp;
 			bottom_img_y_pos = y_temp;
