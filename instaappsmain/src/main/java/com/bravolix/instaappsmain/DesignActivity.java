@@ -548,16 +548,16 @@ public class DesignActivity extends ChartboostActivity{
     				file = new File(myDir,fname + count + ".jpg");
     				count++;
     			}
-    			FileOutputStream out = new FileOutputStream(file);
-    			successful = sendingImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
-    			out.flush();
-    			out.close();
+    			try (FileOutputStream out = new FileOutputStream(file)) {
+    				successful = sendingImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
+    				out.flush();
+    			}
     		} catch(IOException e) {
     			e.printStackTrace();
     		}
 
-    		//need this to prompt a "delayed full" media scan... 
-    		sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+    		//need this to prompt a media scan of the new file... 
+    		sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + file.getPath())));
     		
     		if(!successful) {
     			AlertDialog.Builder alertbuilder = new AlertDialog.Builder(this);

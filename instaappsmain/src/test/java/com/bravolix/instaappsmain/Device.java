@@ -48,7 +48,7 @@ public class Device {
 
 	/** Asserts that the activity has had file scanned and offered in the "Send Method" chooser with text. */
 	public static void assertShared(Activity activity, File file, String text) {
-		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, shadowOf(activity.getApplication()).getBroadcastIntents().get(0).getAction());
+		assertEquals(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)).toUri(0), shadowOf(activity.getApplication()).getBroadcastIntents().get(0).toUri(0));
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		assertEquals("Send Method", chooser.getStringExtra(Intent.EXTRA_TITLE));

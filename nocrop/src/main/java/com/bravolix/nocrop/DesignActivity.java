@@ -33,6 +33,7 @@ import com.bravolix.instaappsmain.RotationGestureDetector;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class DesignActivity extends ChartboostActivity {
 
@@ -70,6 +71,9 @@ public class DesignActivity extends ChartboostActivity {
 	private static final int MAX_HEIGHT = 1000;
 
 	private void resetBottomImage() {
+		if (mainImage != null) {
+			mainImage.recycle();
+		}
 		mainImage = null;
 		bottom_img_y_pos = 0;
 		bottom_img_x_pos = 0;
@@ -403,10 +407,10 @@ public class DesignActivity extends ChartboostActivity {
 				/**
 				 * Outputs the image to the newly created file
 				 */
-				FileOutputStream out = new FileOutputStream(file);
-				success = sendingImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
-				out.flush();
-				out.close();
+				try (FileOutputStream out = new FileOutputStream(file)) {
+					success = sendingImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
+					out.flush();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -415,8 +419,7 @@ public class DesignActivity extends ChartboostActivity {
 			 */
 			sendBroadcast(new Intent(
 					Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
-							.parse("file://"
-									+ Environment.getExternalStorageDirectory())));
+							.parse("file://" + file.getPath())));
 	
 			if (!success) {
 				AlertDialog.Builder alertbuilder = new AlertDialog.Builder(this);
@@ -506,8 +509,9 @@ public class DesignActivity extends ChartboostActivity {
 			// decode low-compression version to see if we need higher
 			// compression
 			try {
-				BitmapFactory.decodeStream(getContentResolver().openInputStream(
-						this.mainImage_uri), null, options);
+				try (InputStream in = getContentResolver().openInputStream(this.mainImage_uri)) {
+					BitmapFactory.decodeStream(in, null, options);
+				}
 				if (!fileCreate) {
 
 					// adjust to fit screen
@@ -527,9 +531,9 @@ public class DesignActivity extends ChartboostActivity {
 
 				// now decode with the compression found interatively above
 				options.inJustDecodeBounds = false;
-				this.mainImage = BitmapFactory.decodeStream(
-						getContentResolver().openInputStream(mainImage_uri),
-						null, options);
+				try (InputStream in = getContentResolver().openInputStream(mainImage_uri)) {
+					this.mainImage = BitmapFactory.decodeStream(in, null, options);
+				}
 
 			} catch (Exception e) {
 				if (mainImage_uri != null) {
