@@ -49,6 +49,7 @@ import com.bravolix.instaappsmain.billing.PurchaseDatabase;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Scanner;
@@ -311,7 +312,7 @@ public class DesignActivity extends ChartboostActivity{
 				focalY = 120;
 				changeThemeView(m_lastTheme,false,true);
 		}});
-		ibtn_reflect_horizontal.setClickable(false);
+		ibtn_90degree.setClickable(false);
 		
 		ibtn_reflect_horizontal.setBackgroundResource(R.drawable.btn_reflect_horizontal);
 		ibtn_back2library.setBackgroundResource(R.drawable.btn_back2library);
@@ -1017,6 +1018,7 @@ public class DesignActivity extends ChartboostActivity{
 		{
 			ibtn_back2library.setClickable(true);
 			ibtn_reflect_horizontal.setClickable(true);			
+			ibtn_90degree.setClickable(true);
 			if( m_bottom_image_uri == null )
 			{
 				Scanner scanbottomName = new Scanner(themeInfoMap.get("bottom image"));
@@ -1041,7 +1043,9 @@ public class DesignActivity extends ChartboostActivity{
 				  options.inJustDecodeBounds = true;
 				  if(!isFinal) options.inSampleSize = 2;
 				  try {
-					  BitmapFactory.decodeStream( getContentResolver().openInputStream(m_bottom_image_uri), null, options); // read only the bounds so the sample size can be fitted to the view (max 612x612)
+					  try( InputStream in = getContentResolver().openInputStream(m_bottom_image_uri) ) {
+						  BitmapFactory.decodeStream( in, null, options); // read only the bounds so the sample size can be fitted to the view (max 612x612)
+					  }
 
 					  if( !isFinal )
 					  {
@@ -1058,7 +1062,9 @@ public class DesignActivity extends ChartboostActivity{
 					  
 					  options.inJustDecodeBounds = false;
 					  // this will actually decode our selected bottom image...
-					  m_bottom_image = BitmapFactory.decodeStream( getContentResolver().openInputStream(m_bottom_image_uri), null, options);
+					  try( InputStream in = getContentResolver().openInputStream(m_bottom_image_uri) ) {
+						  m_bottom_image = BitmapFactory.decodeStream( in, null, options);
+					  }
 				  }
 				  catch( Exception e)
 				  {
@@ -1245,7 +1251,6 @@ public class DesignActivity extends ChartboostActivity{
 				catch( IllegalArgumentException ex)
 				{
 					Log.e(TAG, "Caught ERROR about making bitmap!!!!!");
-					return m_bottom_image;
 				}
 				
 				canvas.drawBitmap( themeImage , 0, 0, null);
@@ -1257,6 +1262,7 @@ public class DesignActivity extends ChartboostActivity{
 		{
 			ibtn_back2library.setClickable(false);
 			ibtn_reflect_horizontal.setClickable(false);
+			ibtn_90degree.setClickable(false);
 			if(!hasChanged) resetBottomImage();
 			tempBitmap = themeImage;
 		}

@@ -141,11 +141,11 @@ public class DesignActivityTest {
 	@Test
 	public void photoThemeShowsThePhotoUnderItAndEditsRedrawIt() throws Exception {
 		start(true);
-		assertFalse(activity.findViewById(R.id.btn_reflect_horizontal).isClickable());
+		assertFalse(activity.findViewById(R.id._90degreeBtn).isClickable());
 		theme(0, 0);
 		assertEquals(PHOTO, shown().getPixel(5, 5));
 		assertEquals(BOTTOM, shown().getPixel(100, 100));
-		assertTrue(activity.findViewById(R.id.btn_reflect_horizontal).isClickable());
+		assertTrue(activity.findViewById(R.id._90degreeBtn).isClickable());
 
 		activity.findViewById(R.id.btn_back2library).performClick();
 		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -156,11 +156,6 @@ public class DesignActivityTest {
 		assertEquals(PHOTO, shown().getPixel(5, 5));
 
 		long t = SystemClock.uptimeMillis();
-		changes(() -> {
-			touch(t, MotionEvent.ACTION_DOWN, 100, 100);
-			touch(t, MotionEvent.ACTION_MOVE, 150, 100);
-			touch(t, MotionEvent.ACTION_UP, 150, 100);
-		});
 		changes(() -> activity.findViewById(R.id.btn_reflect_horizontal).performClick());
 		changes(() -> { // pinch: only every second scale event counts
 			touch(t, MotionEvent.ACTION_DOWN, 110, 100);
@@ -180,13 +175,18 @@ public class DesignActivityTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 		});
 		changes(() -> activity.findViewById(R.id._90degreeBtn).performClick());
+		changes(() -> {
+			touch(t, MotionEvent.ACTION_DOWN, 100, 100);
+			touch(t, MotionEvent.ACTION_MOVE, 950, 100);
+			touch(t, MotionEvent.ACTION_UP, 950, 100);
+		});
 		tap();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		tap();
 		assertEquals(Intent.ACTION_PICK, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
 
 		theme(0, 1);
-		assertFalse(activity.findViewById(R.id.btn_back2library).isClickable());
+		assertFalse(activity.findViewById(R.id._90degreeBtn).isClickable());
 	}
 
 	@Test

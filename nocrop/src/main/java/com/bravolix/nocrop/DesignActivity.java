@@ -742,7 +742,6 @@ public class DesignActivity extends ChartboostActivity {
 				c.drawBitmap(picImage, x_temp, y_temp, null);
 			} catch (IllegalArgumentException e) {
 				Log.e(TAG, "Caught ERROR about making bitmap!!!!!");
-				return mainImage;
 			}
 			Log.e(TAG, "Successfully added image to frame");
 		} else {

@@ -176,15 +176,15 @@ public class DesignActivityTest {
 		assertTrue(ShadowLog.getLogsForTag("AdView").stream().anyMatch(l -> l.msg.equals("loadAd")));
 	}
 
-	/** The photo dragged partly off each edge, turned 0, 90, 180, 270 and mirrored, shows as uncropped. */
+	/** The photo dragged off each edge, turned 0, 90, 180, 270 and mirrored, shows as uncropped. */
 	@Test
 	public void cropKeepsThePlacementAtTheEdges() throws Exception {
 		Uri photo = photo(400, 200);
 		Bitmap decoded = decode(photo);
 		for (int r = 0; r < 360; r += 90)
 			for (int mirror = 0; mirror < 2; mirror++)
-				for (int dx = -150; dx <= 150; dx += 300)
-					for (int dy = -150; dy <= 150; dy += 300) {
+				for (int dx = -150; dx <= 750; dx += 300)
+					for (int dy = -150; dy <= 750; dy += 300) {
 						pick(photo);
 						for (int t = 0; t < r / 90; t++)
 							activity.findViewById(R.id._90degreeBtn).performClick();
