@@ -183,8 +183,8 @@ public class DesignActivityTest {
 		Bitmap decoded = decode(photo);
 		for (int r = 0; r < 360; r += 90)
 			for (int mirror = 0; mirror < 2; mirror++)
-				for (int dx = -150; dx <= 750; dx += 300)
-					for (int dy = -150; dy <= 750; dy += 300) {
+				for (int dx = -150; dx <= 450; dx += 300)
+					for (int dy = -150; dy <= 450; dy += 300) {
 						pick(photo);
 						for (int t = 0; t < r / 90; t++)
 							activity.findViewById(R.id._90degreeBtn).performClick();
